@@ -137,17 +137,19 @@ protected View onCreateDialogView() {
 @Override 
 protected void onBindDialogView(View v) {
 	super.onBindDialogView(v);
+	// setMax reports progress 0 to the listener, so the channel values are taken first.
+	int red = redValue, blue = blueValue, green = greenValue;
 
 	redSeekBar.setMax(redMax);
-	setRedProgress(redValue);
+	setRedProgress(red);
 	redText.setText(redPrefix==null ? String.valueOf(redValue) :redPrefix+ " "+String.valueOf(redValue));
 
 	blueSeekBar.setMax(blueMax);
-	setBlueProgress(blueValue);
+	setBlueProgress(blue);
 	blueText.setText(bluePrefix==null ? String.valueOf(blueValue) :bluePrefix+ " "+String.valueOf(blueValue));
 
 	greenSeekBar.setMax(greenMax);
-	setGreenProgress(greenValue);
+	setGreenProgress(green);
 	greenText.setText(greenPrefix==null ? String.valueOf(greenValue) :greenPrefix+ " "+String.valueOf(greenValue));
 
 	colorBox.setBackgroundColor(Color.argb(alphaValue, redValue, greenValue,blueValue));

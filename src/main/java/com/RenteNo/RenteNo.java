@@ -534,7 +534,7 @@ public class RenteNo extends GLWallpaperService {
                 if ( null == v4f1 )
                     v4f1 = genBitmap(R.drawable.v4f1).getBitmap();
                 if ( null == v4f2 )
-                    v4f2 = genBitmap(R.drawable.v4f3).getBitmap();
+                    v4f2 = genBitmap(R.drawable.v4f2).getBitmap();
                 if ( null == v4f3 )
                     v4f3 = genBitmap(R.drawable.v4f3).getBitmap();
                 if ( null == v4f4 )

@@ -127,10 +127,12 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 	         }
 	         else
 	         {	
+	        	 // setMax reports progress 0 to the listener, so the offset is taken first.
+	        	 int progress = intValue - this.minIntValue;
 	        	 seekBar.setMax(maxIntValue);
 	        	 // Progress is passed as an offset from the minimum, so setProgress adds
 	        	 // minIntValue back to get the same intValue.
-	        	 setProgress(intValue - this.minIntValue);
+	        	 setProgress(progress);
 	         
 	        	 sliderText.setText(prefix == null ? String.valueOf(intValue) : prefix + " " + String.valueOf(intValue));
 	         }

@@ -27,6 +27,9 @@ public class christmasSettings extends PreferenceActivity implements
 		// written to the file named by TAG.
 		getPreferenceManager().setSharedPreferencesName(TAG);
 		addPreferencesFromResource(R.xml.christmas_settings);
+		ImageChooser imageChooser = new ImageChooser(this);
+		imageChooser.setTitle("Choose an image");
+		getPreferenceScreen().addPreference(imageChooser);
 
 		getPreferenceManager().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);

@@ -1,0 +1,165 @@
+package com.RenteNo;
+
+import static com.RenteNo.WallpaperStart.lastFrame;
+import static com.RenteNo.WallpaperStart.startEngine;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.service.wallpaper.WallpaperService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * RenteNo's engine driven by the host's calls, drawing on the stand-in GPU.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RenteNoTest {
+
+    private static final int SCENE_QUADS = 12; // sky, Santa, village, six villagers, two trees, snowman
+
+    /** The quads of a frame, each with its calls since the last glLoadIdentity. */
+    private static List<List<String>> quads(List<String> frame) {
+        List<List<String>> quads = new ArrayList<>();
+        List<String> calls = new ArrayList<>();
+        for (String call : frame) {
+            if (call.startsWith("glLoadIdentity")) {
+                calls = new ArrayList<>();
+            }
+            calls.add(call);
+            if (call.startsWith("glDrawElements")) {
+                quads.add(calls);
+                calls = new ArrayList<>();
+            }
+        }
+        return quads;
+    }
+
+    /** The numbers of the quad's first call of that name, arrays flattened. */
+    private static float[] args(List<String> quad, String name) {
+        for (String call : quad) {
+            if (call.startsWith(name + "(")) {
+                String[] parts = call.substring(name.length() + 1, call.length() - 1)
+                        .replace("[", "").replace("]", "").split(", ");
+                float[] values = new float[parts.length];
+                for (int i = 0; i < parts.length; i++) {
+                    values[i] = Float.parseFloat(parts[i]);
+                }
+                return values;
+            }
+        }
+        throw new AssertionError("no " + name + " in " + quad);
+    }
+
+    /** The last frame before this test, drawn by an engine of an earlier test. */
+    private final List<String> earlierFrame = lastFrame();
+
+    private List<List<String>> awaitQuads(int atLeast) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            List<String> frame = lastFrame();
+            if (frame != earlierFrame && quads(frame).size() >= atLeast) {
+                return quads(frame);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("fewer than " + atLeast + " quads drawn");
+    }
+
+    /** The last frame, some frames later. */
+    private static List<String> framesLater() throws InterruptedException {
+        Thread.sleep(150);
+        return lastFrame();
+    }
+
+    @Test
+    public void drawsTheSceneBackToFrontAndSnowFalls() throws InterruptedException {
+        WallpaperService.Engine engine = startEngine();
+        try {
+            List<List<String>> quads = awaitQuads(SCENE_QUADS + 2);
+            float[] widths = { 1527, 350, 1527, 128, 128, 128, 128, 128, 128, 237.5f, 243.75f, 256 };
+            for (int i = 0; i < SCENE_QUADS; i++) {
+                List<String> quad = quads.get(i);
+                assertEquals("quad " + i, widths[i], args(quad, "glVertexPointer")[9], 0.001f);
+                assertTrue("quad " + i + " draws a loaded texture", args(quad, "glBindTexture")[1] > 0);
+            }
+            for (List<String> flake : quads.subList(SCENE_QUADS, quads.size())) {
+                assertTrue("flakes are centred", args(flake, "glVertexPointer")[3] < 0);
+                assertEquals(1 / 3f, args(flake, "glScalef")[0], 0.0001f);
+            }
+        } finally {
+            engine.onDestroy();
+        }
+    }
+
+    @Test
+    public void scrollingMovesEachLayerByItsFactor() throws InterruptedException {
+        WallpaperService.Engine engine = startEngine();
+        try {
+            awaitQuads(SCENE_QUADS);
+            engine.onOffsetsChanged(0.25f, 0, 0.25f, 0, -100, 0);
+            List<List<String>> before = quads(framesLater());
+            engine.onOffsetsChanged(0.75f, 0, 0.25f, 0, -300, 0);
+            List<List<String>> after = quads(framesLater());
+            float[] moved = new float[SCENE_QUADS];
+            for (int i : new int[] { 0, 2, 9, 10, 11 }) {
+                moved[i] = args(after.get(i), "glTranslatef")[0] - args(before.get(i), "glTranslatef")[0];
+            }
+            float village = moved[2];
+            assertTrue(village < 0);
+            assertEquals("sky", village * 0.5f, moved[0], 0.01f);
+            assertEquals("tree 2", village * 2, moved[9], 0.01f);
+            assertEquals("tree 1", village * 2, moved[10], 0.01f);
+            assertEquals("snowman", village * 2, moved[11], 0.01f);
+        } finally {
+            engine.onDestroy();
+        }
+    }
+
+    @Test
+    public void settingsChangedInCashSettingsReachTheRunningEngine() throws InterruptedException {
+        WallpaperService.Engine engine = startEngine();
+        try {
+            awaitQuads(SCENE_QUADS + 2);
+            RuntimeEnvironment.getApplication().getSharedPreferences(RenteNo.SHARED_PREF_NAME,
+                    Context.MODE_PRIVATE).edit().putInt("snow_count", 1).putInt("snow_size", 6).commit();
+            List<List<String>> quads = quads(framesLater());
+            assertEquals("one flake at most", SCENE_QUADS + 1, quads.size());
+            assertEquals("size 6 draws flakes at twice their size", 2f,
+                    args(quads.get(SCENE_QUADS), "glScalef")[0], 0.0001f);
+        } finally {
+            engine.onDestroy();
+        }
+    }
+
+    @Test
+    public void drawsOnlyWhileShownAndOnASurfaceAndEndsWhenDestroyed() throws InterruptedException {
+        WallpaperService.Engine engine = startEngine();
+        try {
+            awaitQuads(SCENE_QUADS);
+            engine.onVisibilityChanged(false);
+            List<String> hidden = framesLater(); // after any frame that was being drawn
+            assertSame("hidden, no new frame", hidden, framesLater());
+            engine.onVisibilityChanged(true);
+            assertNotSame("shown, frames resume", hidden, framesLater());
+
+            engine.onSurfaceDestroyed(engine.getSurfaceHolder()); // returns once drawing stopped
+            List<String> gone = lastFrame();
+            assertSame("no surface, no new frame", gone, framesLater());
+            engine.onSurfaceCreated(engine.getSurfaceHolder());
+            assertNotSame("a new surface, frames resume", gone, framesLater());
+        } finally {
+            engine.onDestroy();
+        }
+        assertFalse("the GL thread ends", ((GLWallpaperService.GLEngine) engine).glThread.isAlive());
+        assertEquals(null, ((RenteNo.MyEngine) engine).renderer);
+    }
+}
