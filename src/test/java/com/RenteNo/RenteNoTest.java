@@ -12,7 +12,9 @@ import android.content.Context;
 import android.service.wallpaper.WallpaperService;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +78,11 @@ public class RenteNoTest {
 
     /** The last frame, some frames later. */
     private static List<String> framesLater() throws InterruptedException {
-        Thread.sleep(150);
+        return framesLater(150);
+    }
+
+    private static List<String> framesLater(long millis) throws InterruptedException {
+        Thread.sleep(millis);
         return lastFrame();
     }
 
@@ -94,6 +100,60 @@ public class RenteNoTest {
             for (List<String> flake : quads.subList(SCENE_QUADS, quads.size())) {
                 assertTrue("flakes are centred", args(flake, "glVertexPointer")[3] < 0);
                 assertEquals(1 / 3f, args(flake, "glScalef")[0], 0.0001f);
+            }
+        } finally {
+            engine.onDestroy();
+        }
+    }
+
+    private static boolean mirrored(List<String> quad) {
+        return quad.stream().anyMatch(call -> call.startsWith("glScalef(-1.0"));
+    }
+
+    /** The x of a figure's quad, without the shift that mirroring adds. */
+    private static float figureX(List<String> quad, float width) {
+        return args(quad, "glTranslatef")[0] - (mirrored(quad) ? width : 0);
+    }
+
+    @Test
+    public void figuresWalkFacingTheirWayFramesAdvanceAndSnowFallsAndIsRecycled() throws InterruptedException {
+        WallpaperService.Engine engine = startEngine();
+        try {
+            List<List<List<String>>> samples = new ArrayList<>();
+            samples.add(awaitQuads(SCENE_QUADS));
+            for (int i = 0; i < 50; i++) {
+                samples.add(quads(framesLater(50)));
+            }
+            for (int figure = 1; figure <= 8; figure++) { // Santa, then the six villagers
+                float width = figure == 1 ? 350 : 128;
+                Set<Float> textures = new HashSet<>();
+                for (int s = 1; s < samples.size(); s++) {
+                    List<String> quad = samples.get(s).get(figure);
+                    float moved = figureX(quad, width) - figureX(samples.get(s - 1).get(figure), width);
+                    assertTrue("figure " + figure + " faces its way", moved == 0 || (moved < 0) == mirrored(quad));
+                    textures.add(args(quad, "glBindTexture")[1]);
+                }
+                if (figure == 1) {
+                    assertTrue("Santa walks", figureX(samples.get(50).get(1), width) > figureX(samples.get(0).get(1), width));
+                    assertTrue("Santa's frames advance", textures.size() > 1);
+                }
+            }
+            for (int tree : new int[] { 9, 10 }) {
+                assertTrue("tree frames advance", samples.stream()
+                        .map(quads -> args(quads.get(tree), "glBindTexture")[1]).distinct().count() > 1);
+            }
+            List<List<String>> first = samples.get(0), last = samples.get(50);
+            for (int flake = SCENE_QUADS; flake < Math.min(first.size(), last.size()); flake++) {
+                assertTrue("flakes fall", args(last.get(flake), "glTranslatef")[1] < args(first.get(flake), "glTranslatef")[1]);
+            }
+
+            RuntimeEnvironment.getApplication().getSharedPreferences(RenteNo.SHARED_PREF_NAME,
+                    Context.MODE_PRIVATE).edit().putInt("snow_speed", 100).commit();
+            for (int i = 0; i < 30; i++) {
+                List<List<String>> quads = quads(framesLater(50));
+                for (List<String> flake : quads.subList(SCENE_QUADS, quads.size())) {
+                    assertTrue("recycled below the screen", args(flake, "glTranslatef")[1] >= -128);
+                }
             }
         } finally {
             engine.onDestroy();
