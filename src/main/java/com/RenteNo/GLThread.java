@@ -94,7 +94,7 @@ class GLThread extends Thread {
         GL10 gl = null;
         try {
             while (true) {
-                Object window;
+                boolean created = false;
                 boolean changed;
                 int w, h;
                 synchronized (this) {
@@ -107,24 +107,23 @@ class GLThread extends Thread {
                     if (done) {
                         return;
                     }
-                    window = holder;
-                    changed = sizeChanged;
+                    // Made under the lock, so surfaceDestroyed waits for a surface being made.
+                    if (surface == null) {
+                        if (context == null) {
+                            context = contextFactory.createContext(egl, display, config);
+                            gl = (GL10) context.getGL();
+                        }
+                        surface = surfaceFactory.createWindowSurface(egl, display, config, holder);
+                        egl.eglMakeCurrent(display, surface, surface, context);
+                        created = true;
+                    }
+                    changed = sizeChanged || created;
                     sizeChanged = false;
                     w = width;
                     h = height;
                 }
-                if (surface == null) {
-                    if (context == null) {
-                        context = contextFactory.createContext(egl, display, config);
-                        gl = (GL10) context.getGL();
-                    }
-                    EGLSurface created = surfaceFactory.createWindowSurface(egl, display, config, window);
-                    egl.eglMakeCurrent(display, created, created, context);
-                    synchronized (this) {
-                        surface = created;
-                    }
+                if (created) {
                     renderer.onSurfaceCreated(gl, config);
-                    changed = true;
                 }
                 if (changed) {
                     renderer.onSurfaceChanged(gl, w, h);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.service.wallpaper.WallpaperService;
 
 import java.util.ArrayList;
@@ -74,6 +75,11 @@ public class RenteNoTest {
             Thread.sleep(20);
         }
         throw new AssertionError("fewer than " + atLeast + " quads drawn");
+    }
+
+    private static SharedPreferences.Editor cashSettings() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(RenteNo.SHARED_PREF_NAME, Context.MODE_PRIVATE).edit();
     }
 
     /** The last frame, some frames later. */
@@ -147,8 +153,7 @@ public class RenteNoTest {
                 assertTrue("flakes fall", args(last.get(flake), "glTranslatef")[1] < args(first.get(flake), "glTranslatef")[1]);
             }
 
-            RuntimeEnvironment.getApplication().getSharedPreferences(RenteNo.SHARED_PREF_NAME,
-                    Context.MODE_PRIVATE).edit().putInt("snow_speed", 100).commit();
+            cashSettings().putInt("snow_speed", 100).commit();
             for (int i = 0; i < 30; i++) {
                 List<List<String>> quads = quads(framesLater(50));
                 for (List<String> flake : quads.subList(SCENE_QUADS, quads.size())) {
@@ -189,8 +194,7 @@ public class RenteNoTest {
         WallpaperService.Engine engine = startEngine();
         try {
             awaitQuads(SCENE_QUADS + 2);
-            RuntimeEnvironment.getApplication().getSharedPreferences(RenteNo.SHARED_PREF_NAME,
-                    Context.MODE_PRIVATE).edit().putInt("snow_count", 1).putInt("snow_size", 6).commit();
+            cashSettings().putInt("snow_count", 1).putInt("snow_size", 6).commit();
             List<List<String>> quads = quads(framesLater());
             assertEquals("one flake at most", SCENE_QUADS + 1, quads.size());
             assertEquals("size 6 draws flakes at twice their size", 2f,
