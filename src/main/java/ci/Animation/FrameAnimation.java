@@ -155,7 +155,8 @@ public class FrameAnimation
 						}
 						else
 						{
-							curIndex--;
+							// A single frame has nowhere to turn back to, so it stays at 0.
+							curIndex = Math.max(curIndex - 1, 0);
 							forward = false;
 						}
 					}
@@ -178,7 +179,7 @@ public class FrameAnimation
 						}
 						else
 						{
-							curIndex--;
+							curIndex = Math.max(curIndex - 1, 0);
 							forward = false;
 						}
 					}
@@ -190,7 +191,7 @@ public class FrameAnimation
 						}
 						else
 						{
-							curIndex++;
+							curIndex = Math.min(curIndex + 1, frameCount - 1);
 							forward = true;
 						}
 					}

@@ -114,6 +114,10 @@ class GLThread extends Thread {
                             gl = (GL10) context.getGL();
                         }
                         surface = surfaceFactory.createWindowSurface(egl, display, config, holder);
+                        if (surface == null) {
+                            wait(); // none on this window: try again once the host changes it
+                            continue;
+                        }
                         egl.eglMakeCurrent(display, surface, surface, context);
                         created = true;
                     }

@@ -13,7 +13,7 @@ public class HelperUtil
 		}
 		else
 		{
-			return (angle % (Math.PI * 2)) + (Math.PI * 2);
+			return ((angle % (Math.PI * 2)) + (Math.PI * 2)) % (Math.PI * 2);
 		}
 		
 	}

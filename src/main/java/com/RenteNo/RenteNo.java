@@ -234,6 +234,7 @@ public class RenteNo extends GLWallpaperService {
         public void onDestroy()
         {
             super.onDestroy();
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
             
             if (renderer != null)
             {
@@ -1037,7 +1038,8 @@ public class RenteNo extends GLWallpaperService {
                     upd_yPosition = 0;
                     upd_xPosition = 0;
                     
-                    for( int i = 0; i < numSnowFlakes; i++)
+                    // Every slot, so flakes above a lowered snow count still fall and are recycled.
+                    for( int i = 0; i < snowFlakes.length; i++)
                     {
                         if ( snowFlakes[i] != null && !snowFlakes[i].markedForRecycle){
                         	
@@ -1073,7 +1075,7 @@ public class RenteNo extends GLWallpaperService {
                 	initSnowArray();
                 }
             } catch ( Exception e ){
-                
+                Log.e(TAG, "snow update failed", e);
             }
             
 

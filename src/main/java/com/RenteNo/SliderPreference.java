@@ -52,10 +52,9 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 			this.maxFloatValue = attrs.getAttributeFloatValue(androidns,"maxValue", 0.0f)
 					- attrs.getAttributeFloatValue(androidns,"minValue", 0.0f);
 			this.minFloatValue = attrs.getAttributeFloatValue(androidns,"minValue", 0.0f); 
-			// The float value is shifted by the minimum, but the default is not. This differs from
-			// the int branch below.
-			this.floatValue = this.defaultFloatValue + this.minFloatValue;
-			this.initFloatValue = this.defaultFloatValue + this.minFloatValue;
+			// As in the int branch below, the value starts at the default itself.
+			this.floatValue = this.defaultFloatValue;
+			this.initFloatValue = this.defaultFloatValue;
 		
 		}
 		else
@@ -116,10 +115,14 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
      @Override 
 	      protected void onBindDialogView(View v) {
 	         super.onBindDialogView(v);
-	         // In float mode the seek bar's max and progress are left at their defaults, and only
-	         // the text is set.
+	         // In float mode the seek bar moves in steps of 1 from minFloatValue; its reports on
+	         // setMax and setProgress must not round the value, so it is kept.
 	         if (valueType ==1 )
 	         {	 
+	        	 float value = floatValue;
+	        	 seekBar.setMax((int) maxFloatValue);
+	        	 seekBar.setProgress((int) (value - minFloatValue));
+	        	 floatValue = value;
 	        	 sliderText.setText(prefix == null ?
 	        			 	String.valueOf(floatValue) : 
 	        			 	prefix + " " + String.valueOf(floatValue));
@@ -142,12 +145,15 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
      @Override 
      protected void onSetInitialValue(boolean restore, Object defaultValue) { 
     	 super.onSetInitialValue(restore, defaultValue); 
-    	// On restore only an int is read back, and the float fields are zeroed. A float saved by
-    	// onDialogClosed is never reloaded here.
+    	// On restore the value is read back as the mode's type; in float mode a float.
     	if (restore)
     	{
     		
-    		if (shouldPersist()){	 	
+    		if (shouldPersist() && valueType == 1){
+    			this.floatValue = getPersistedFloat(this.floatValue);
+    			this.initFloatValue = this.floatValue;
+    		}
+    		else if (shouldPersist()){	 	
 	    		int val  = getPersistedInt(this.intValue);
 	    		this.intValue = val;
 	    		this.initIntValue =val;
@@ -178,9 +184,10 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 	    	if (valueType == 1)
 			{
 				//TBD
+				// In float mode the value is minFloatValue plus the progress.
+				floatValue = minFloatValue + value;
+				t = String.valueOf(floatValue);
 				sliderText.setText(prefix == null ? t : prefix + " " + t);
-				// setProgress updates intValue even in float mode, so floatValue never changes
-				// from dragging.
 				setProgress(value);
 			}
 			else

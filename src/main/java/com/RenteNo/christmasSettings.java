@@ -62,7 +62,7 @@ public class christmasSettings extends PreferenceActivity implements
 		if (requestCode == IMAGE_REQUEST_CODE && resultCode == RESULT_OK
 				&& data != null) {
 			final String filename = data.getDataString();
-			Log.i(TAG, filename);
+			Log.i(TAG, String.valueOf(filename));
 			if (filename != null) {
 				// The chosen image is stored as the URI string returned by the chooser. commit
 				// writes it at once.

@@ -55,6 +55,19 @@ public class FrameAnimationTest {
     }
 
     @Test
+    public void aSingleFrameIsDrawnOnWhenTheBackAndForthModesTurn() {
+        for (FrameAnimationMode mode : new FrameAnimationMode[] { FrameAnimationMode.BOTHONETIME, FrameAnimationMode.BOTHLOOP }) {
+            FrameAnimation animation = new FrameAnimation(1, mode);
+            animation.add(new Frame(new float[12], new float[8], new short[] { 0, 1, 2, 0, 2, 3 }, 0));
+            animation.start();
+            for (int i = 0; i < 3; i++) {
+                animation.draw(gl);
+            }
+        }
+        assertEquals(Arrays.asList(0, 0, 0, 0, 0, 0), drawn);
+    }
+
+    @Test
     public void framesAreHeldForTheirDurationAndWhileStopped() {
         FrameAnimation animation = threeFrames(FrameAnimationMode.FORWARDLOOP, 60000);
         animation.start();

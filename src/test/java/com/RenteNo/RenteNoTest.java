@@ -12,10 +12,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.service.wallpaper.WallpaperService;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+
+import javax.microedition.khronos.egl.EGL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +115,18 @@ public class RenteNoTest {
         }
     }
 
+    @Test
+    public void aWindowThatTakesNoSurfaceIsGivenUpOn() throws InterruptedException {
+        EGL10 egl = (EGL10) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[] { EGL10.class },
+                (proxy, method, args) -> { throw new IllegalArgumentException("no valid surface"); });
+        Object[] surface = { "not yet" };
+        Thread creating = new Thread(() -> surface[0] = new DefaultWindowSurfaceFactory().createWindowSurface(egl, null, null, null));
+        creating.setDaemon(true);
+        creating.start();
+        creating.join(10000);
+        assertEquals(null, surface[0]);
+    }
+
     private static boolean mirrored(List<String> quad) {
         return quad.stream().anyMatch(call -> call.startsWith("glScalef(-1.0"));
     }
@@ -199,6 +214,14 @@ public class RenteNoTest {
             assertEquals("one flake at most", SCENE_QUADS + 1, quads.size());
             assertEquals("size 6 draws flakes at twice their size", 2f,
                     args(quads.get(SCENE_QUADS), "glScalef")[0], 0.0001f);
+
+            cashSettings().putInt("snow_speed", 100).commit();
+            Thread.sleep(2500); // by now the flakes of the higher count have fallen
+            boolean snows = false;
+            for (int i = 0; i < 40 && !snows; i++) {
+                snows = quads(framesLater(50)).size() > SCENE_QUADS;
+            }
+            assertTrue("new flakes fall at the lowered count", snows);
         } finally {
             engine.onDestroy();
         }
