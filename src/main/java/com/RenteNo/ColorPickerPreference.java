@@ -175,9 +175,9 @@ protected void onSetInitialValue(boolean restore, Object defaultValue) {
 		}
 	}
 	else{
-		redValue = Integer.valueOf(initRedValue);
-		greenValue = Integer.valueOf(initGreenValue);
-		blueValue = Integer.valueOf(initBlueValue);
+		redValue = initRedValue;
+		greenValue = initGreenValue;
+		blueValue = initBlueValue;
 	}
 }
 

@@ -254,7 +254,7 @@ public class RenteNo extends GLWallpaperService {
         	// screen to the left with quarter steps. This keeps the scene from sitting at its left
         	// edge.
         	if ( ( 0.0f == xPixelOffset ) && ( 0.0f == xOffsetStep ) ){
-        		mOffset = (-1.0f)  * ((float) mWidth /2.0f);
+        		mOffset = (-1.0f)  * (mWidth /2.0f);
         		mStep = 0.25f;
         	} else {
         		mOffset = xPixelOffset; // This represents the offset to the left edge of the device screen in pixels 
@@ -315,9 +315,9 @@ public class RenteNo extends GLWallpaperService {
         	// default 1 becomes one third.
         	mSpeed = speed/2.0f;
         	mFlakeSize = size / 3.0f;
-        	mTree1PositionPercentage = (float)tree1Position/100.0f;
-        	mTree2PositionPercentage = (float)tree2Position/100.0f;
-        	mSnowManPositionPercentage = (float)snowManPosition/100.0f;
+        	mTree1PositionPercentage = tree1Position/100.0f;
+        	mTree2PositionPercentage = tree2Position/100.0f;
+        	mSnowManPositionPercentage = snowManPosition/100.0f;
         	mTree1Duration = tree1Duration;
         	mTree2Duration = tree2Duration;
         	// On the first call, from the engine constructor, the renderer does not exist yet.
@@ -1096,7 +1096,6 @@ public class RenteNo extends GLWallpaperService {
                 
                 if( null != snowFlakes ){
                 	for (int i = 0; i < snowFlakes.length ; i++){
-                		SnowFlake flake = snowFlakes[i];
                 		snowFlakes[i] = null;
                 	}
                 }
@@ -1161,8 +1160,7 @@ public class RenteNo extends GLWallpaperService {
                     
             // Two triangles, 0-1-2 and 0-2-3, cover the quad.
             short[] indices = new short[] { 0, 1, 2, 0, 2, 3 };
-            Square sq = new Square(vertices, texture, indices);
-            return sq;
+            return new Square(vertices, texture, indices);
         }
 
         // IMPORTANT - The size here has to be the actual tree size,
@@ -1187,8 +1185,7 @@ public class RenteNo extends GLWallpaperService {
                     };
                     
             short[] indices = new short[] { 0, 1, 2, 0, 2, 3 };
-            Frame tree1Frame1 = new Frame(vertices, texture, indices, mTree1Duration);
-            return tree1Frame1;
+            return new Frame(vertices, texture, indices, mTree1Duration);
         }
         
         private Frame createAFrame(float width, float height, long duration){
@@ -1208,8 +1205,7 @@ public class RenteNo extends GLWallpaperService {
                     };
                     
             short[] indices = new short[] { 0, 1, 2, 0, 2, 3 };
-            Frame frame = new Frame(vertices, texture, indices, duration);
-            return frame;
+            return new Frame(vertices, texture, indices, duration);
         }
 
         private Square[] createSnowFlakeObjects(Square[] flakes , GL10 gl) {
@@ -1331,8 +1327,7 @@ public class RenteNo extends GLWallpaperService {
 
             short[] indices = new short[] { 0, 1, 2, 0, 2, 3 };
 
-            Square sq = new Square(vertices, texture, indices);
-            return sq;
+            return new Square(vertices, texture, indices);
         }
         
         /**
@@ -1758,16 +1753,13 @@ public class RenteNo extends GLWallpaperService {
          */
         private int findASpot(){
         	
-        	int i = 0;
-        	
-        	for ( i = 0; i < numSnowFlakes ; i++){
+        	for (int i = 0; i < numSnowFlakes ; i++){
         		if ( snowFlakes[i] == null  || snowFlakes[i].markedForRecycle ) {
         			return i;
         		}
         	}
         	// No free spot - reuse the first one
-        	i = 0;
-        	return i;
+        	return 0;
 
         }
 
@@ -1888,7 +1880,7 @@ public class RenteNo extends GLWallpaperService {
 	        // scrolls at twice the village rate. The tree's centre is then moved one and a half
 	        // widths left. Example: 2 * 1527 * 0.15 - 237.5 - 118.75 = 101.85 pixels before the
 	        // offset.
-	        drawFrame_toTran = ( 2.0f * (float)mSceneWidth ) * mTree2PositionPercentage - mTree2Width - mTree2Width/2.0f  + mOffset * foreGroundScaleFactor; 
+	        drawFrame_toTran = ( 2.0f * mSceneWidth ) * mTree2PositionPercentage - mTree2Width - mTree2Width/2.0f  + mOffset * foreGroundScaleFactor; 
 	        gl.glTranslatef(drawFrame_toTran, 0.0f, 0.0f);
 	        tree2Animation.draw(gl);
 
@@ -1896,7 +1888,7 @@ public class RenteNo extends GLWallpaperService {
 	        gl.glLoadIdentity();
 	        // Same rule as tree 2. At the default 50 percent: 1527 - 243.75 - 121.875 = 1161.375
 	        // pixels before the offset.
-	        drawFrame_toTran = ( 2.0f * (float)mSceneWidth ) * mTree1PositionPercentage - mTree1Width - mTree1Width/2.0f  + mOffset * foreGroundScaleFactor; 
+	        drawFrame_toTran = ( 2.0f * mSceneWidth ) * mTree1PositionPercentage - mTree1Width - mTree1Width/2.0f  + mOffset * foreGroundScaleFactor; 
 	        gl.glTranslatef(drawFrame_toTran, 0.0f, 0.0f);
 	        tree1Animation.draw(gl);
 	        
@@ -1904,7 +1896,7 @@ public class RenteNo extends GLWallpaperService {
 	        gl.glLoadIdentity();
 	        // Same rule as the trees. At the default 75 percent: 2290.5 - 256 - 128 = 1906.5
 	        // pixels before the offset.
-	        drawFrame_toTran = ( 2.0f * (float)mSceneWidth ) * mSnowManPositionPercentage - mSnowManWidth - mSnowManWidth/2.0f + mOffset * foreGroundScaleFactor; 
+	        drawFrame_toTran = ( 2.0f * mSceneWidth ) * mSnowManPositionPercentage - mSnowManWidth - mSnowManWidth/2.0f + mOffset * foreGroundScaleFactor; 
 	        gl.glTranslatef(drawFrame_toTran, 0.0f, 0.0f);
 	        snowManSquare.draw(gl);
 	        

@@ -171,8 +171,8 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
     	{
     		// Without restore, the values return to the ones captured from the XML defaults in the
     		// constructor.
-    		this.intValue = Integer.valueOf(this.initIntValue);
-    		this.floatValue = Float.valueOf(this.initFloatValue); 
+    		this.intValue = this.initIntValue;
+    		this.floatValue = this.initFloatValue; 
     	}
      } 
 
