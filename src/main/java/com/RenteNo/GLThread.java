@@ -1,5 +1,6 @@
 package com.RenteNo;
 
+import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 import javax.microedition.khronos.egl.EGL10;
@@ -23,7 +24,7 @@ class GLThread extends Thread {
     // Set by the host's calls and read by the GL thread, all under this thread's lock.
     private SurfaceHolder holder;
     private boolean paused, done, sizeChanged;
-    private int width, height, renderMode = 1;
+    private int width, height, renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     private EGLSurface surface;
 
     private EGL10 egl;
@@ -150,7 +151,7 @@ class GLThread extends Thread {
 
     private boolean readyToDraw() {
         return !paused && holder != null && width > 0 && height > 0
-                && (renderMode == 1 || surface == null || sizeChanged);
+                && (renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY || surface == null || sizeChanged);
     }
 
     private void releaseSurface() {

@@ -36,7 +36,8 @@ public abstract class GLWallpaperService extends WallpaperService {
         }
 
         /**
-         * 1 draws frame after frame; 0 draws only when the surface or its size is new.
+         * GLSurfaceView.RENDERMODE_CONTINUOUSLY draws frame after frame; RENDERMODE_WHEN_DIRTY draws
+         * only when the surface or its size is new.
          */
         public void setRenderMode(int renderMode) {
             glThread.setRenderMode(renderMode);

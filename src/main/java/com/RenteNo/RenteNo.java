@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.opengl.GLSurfaceView;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -142,7 +143,7 @@ public class RenteNo extends GLWallpaperService {
     private int mSceneHeight = 1024*1;
     private float mOffset;
     private float mStep;
-    private int numSnowFlakes = 100;
+    private int numSnowFlakes = MAXSNOWFLAKES;
     private int snowFlakesInPlay = 0;
     private SnowFlake[] snowFlakes = null;
     private float mScaleSceneToScreen;
@@ -225,7 +226,7 @@ public class RenteNo extends GLWallpaperService {
             renderer = new MyRenderer();
             setRenderer(renderer);
             // Mode 1 renders frames continuously rather than only on request.
-            setRenderMode(1); // render continuously
+            setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY); // render continuously
             setTouchEventsEnabled(false);
 
         }

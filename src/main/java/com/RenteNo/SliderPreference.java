@@ -183,7 +183,6 @@ public class SliderPreference extends DialogPreference implements SeekBar.OnSeek
 	    	String t = String.valueOf(minIntValue + value);
 	    	if (valueType == 1)
 			{
-				//TBD
 				// In float mode the value is minFloatValue plus the progress.
 				floatValue = minFloatValue + value;
 				t = String.valueOf(floatValue);

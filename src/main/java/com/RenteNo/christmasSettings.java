@@ -24,8 +24,8 @@ public class christmasSettings extends PreferenceActivity implements
 				this));
 
 		// This must be set before the XML is loaded, so that the preferences are read from and
-		// written to the file named by TAG.
-		getPreferenceManager().setSharedPreferencesName(TAG);
+		// written to the wallpaper's settings file.
+		getPreferenceManager().setSharedPreferencesName(RenteNo.SHARED_PREF_NAME);
 		addPreferencesFromResource(R.xml.christmas_settings);
 		ImageChooser imageChooser = new ImageChooser(this);
 		imageChooser.setTitle("Choose an image");
